@@ -110,6 +110,9 @@ public class SpeedTestMiniActivity extends Activity
         // when connectivity changes.
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        showDialog();
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_REFRESH_TIME,
+                LOCATION_REFRESH_DISTANCE, mLocationListener);
 
         //circle animation
         anim = new AlphaAnimation(0.0f, 1.0f);
@@ -145,6 +148,7 @@ public class SpeedTestMiniActivity extends Activity
                 // Disabling the start controls keeps a second chain from starting; they are
                 // re-enabled only when the upload task finishes.
                 circular.setEnabled(false);
+                buttonTest.setEnabled(false);
                 buttonShowMobile.setEnabled(false);
                 buttonShowWifi.setEnabled(false);
 
@@ -167,6 +171,7 @@ public class SpeedTestMiniActivity extends Activity
                 host = "speedtest.csloxinfo.com";
 
                 buttonTest.setEnabled(false);
+                circular.setEnabled(false);
                 buttonShowMobile.setEnabled(false);
                 buttonShowWifi.setEnabled(false);
 
