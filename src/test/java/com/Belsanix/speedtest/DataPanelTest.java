@@ -24,6 +24,7 @@ public class DataPanelTest {
     public void opensOnMobileAndWifiTabSwapsPanelAndStyles() {
         SpeedTestMiniActivity activity = AppHost.launch();
         assertEquals("CONNECTED", panelText(activity).split("\n")[1]);
+        assertSelected(activity, R.id.buttonMobile, R.drawable.button_active_active, R.id.buttonWifi);
 
         activity.findViewById(R.id.buttonWifi).performClick();
         shadowOf(Looper.getMainLooper()).idle();
