@@ -375,6 +375,7 @@ public class SpeedTestMiniActivity extends Activity
         @Override
         protected Long doInBackground(String... params) {
             long avg = 0 ;
+            int count = 0;
 
             for (int i=0; i<10; i++){
                 // The timed span includes resolving the host name, because getByName runs inside
@@ -386,18 +387,23 @@ public class SpeedTestMiniActivity extends Activity
                     // Nanoseconds to whole milliseconds, truncated: 12,600,000 ns gives 12 ms.
                     long dt = (t2 - t1)/1000000;
                     avg = avg + dt;
+                    count++;
                     socket.close();
                 } catch (IOException e) {
                     Log.v("multiping","Pinger80 "+e.toString());
                 }
             }
-            avg = avg/10;
+            // Only the tries that connected are averaged; none connecting gives no figure.
+            if (count == 0) {
+                return null;
+            }
+            avg = avg/count;
             return avg;
         }
 
         @Override
         protected void onPostExecute(Long time) {
-            ping.setText("Ping\n" + time + " ms");
+            ping.setText("Ping\n" + (time == null ? "Failed" : time + " ms"));
             ping.setTextColor(getResources().getColor(R.color.black));
             circular.clearAnimation();
             super.onPostExecute(time);
@@ -423,8 +429,8 @@ public class SpeedTestMiniActivity extends Activity
             publishProgress((long)0,(long)0);
             SpeedTestMini stm = new SpeedTestMini(params[0], Integer.parseInt(params[1]));
             stm.setProgressReportListener(new ProgressReportListener() {
-                // Slot 0 holds the speed in bits per second and slot 1 the percentage; one array
-                // is reused for every report.
+                // Slot 0 holds the speed in bits per second and slot 1 the percentage; each report
+                // publishes a copy of the array, as the UI thread reads it later.
                 Long[] data = new Long[3];
                 long dlbits_last = 0;
                 long ulbits_last = 0;
@@ -435,7 +441,7 @@ public class SpeedTestMiniActivity extends Activity
                     // report with the last known speed, so every update carries both values.
                     data[0] = bits;
                     data[1] = dl_Percentage;
-                    SpeedTestDownloadTask.this.publishProgress(data);
+                    SpeedTestDownloadTask.this.publishProgress(data.clone());
                     dlbits_last = bits;
                 }
 
@@ -448,7 +454,7 @@ public class SpeedTestMiniActivity extends Activity
                 public void reportCurrentDownloadProgress(long percentage) {
                     data[0] = dlbits_last;
                     data[1] = percentage;
-                    SpeedTestDownloadTask.this.publishProgress(data);
+                    SpeedTestDownloadTask.this.publishProgress(data.clone());
                     dl_Percentage = percentage;
                 }
 
@@ -461,9 +467,10 @@ public class SpeedTestMiniActivity extends Activity
                 stm.doDownloadtest();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
-            // The result is not read; onPostExecute only uses completion to start the upload.
+            // A null result tells onPostExecute that the download failed.
             return (long)0;
         }
 
@@ -492,6 +499,9 @@ public class SpeedTestMiniActivity extends Activity
             // The upload starts even when the download threw IOException, because that exception
             // is caught in doInBackground.
             new SpeedTestUploadTask().execute(host, "80");
+            if (result == null) {
+                download.setText("Download\nFailed");
+            }
             download.setTextColor(getResources().getColor(R.color.black));
         }
     }
@@ -547,6 +557,7 @@ public class SpeedTestMiniActivity extends Activity
                 stm.doUploadtest();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             return (long)0;
@@ -587,6 +598,9 @@ public class SpeedTestMiniActivity extends Activity
                     openAd();
                 }
             });
+            if (aLong == null) {
+                upload.setText("Upload\nFailed");
+            }
             upload.setTextColor(getResources().getColor(R.color.black));
 
             // Re-enables the controls disabled when the test started.

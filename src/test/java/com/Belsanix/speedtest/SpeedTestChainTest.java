@@ -64,7 +64,7 @@ public class SpeedTestChainTest {
         activity.findViewById(R.id.buttonTest).performClick();
         AppHost.waitForChain(activity);
         assertFinished(activity);
-        assertEquals("Ping\n0 ms", text(activity, R.id.textViewLatency));
+        assertEquals("Ping\nFailed", text(activity, R.id.textViewLatency));
     }
 
     private static void assertFinished(SpeedTestMiniActivity activity) throws Exception {
