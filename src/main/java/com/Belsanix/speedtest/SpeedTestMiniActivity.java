@@ -426,7 +426,7 @@ public class SpeedTestMiniActivity extends Activity
         protected Long doInBackground(String... params) {
             // Publishing zero speed and zero progress clears the previous run's figures before the
             // first report arrives.
-            publishProgress((long)0,(long)0);
+            publishProgress(0L, 0L);
             SpeedTestMini stm = new SpeedTestMini(params[0], Integer.parseInt(params[1]));
             stm.setProgressReportListener(new ProgressReportListener() {
                 // Slot 0 holds the speed in bits per second and slot 1 the percentage; each report
@@ -471,15 +471,15 @@ public class SpeedTestMiniActivity extends Activity
             }
 
             // A null result tells onPostExecute that the download failed.
-            return (long)0;
+            return 0L;
         }
 
         @Override
         protected void onProgressUpdate(Long... values) {
             // Scales to the largest unit strictly exceeded: 2,500,000 gives "2.50 Mbps"; exactly
             // 1,000,000 gives "1000.00 Kbps".
-            double sout = ((Number)values[0]).longValue();
-            long percentage = ((Number)values[1]).longValue();
+            double sout = values[0];
+            long percentage = values[1];
             String suffix = " bits/sec";
             if (sout>1000000) {
                 sout /= 1000000;
@@ -522,7 +522,7 @@ public class SpeedTestMiniActivity extends Activity
 
         @Override
         protected Long doInBackground(String... params) {
-            publishProgress((long)0,(long)0);
+            publishProgress(0L, 0L);
 
             SpeedTestMini stm = new SpeedTestMini(params[0], Integer.parseInt(params[1]));
             stm.setProgressReportListener(new ProgressReportListener() {
@@ -560,13 +560,13 @@ public class SpeedTestMiniActivity extends Activity
                 return null;
             }
 
-            return (long)0;
+            return 0L;
         }
 
         @Override
         protected void onProgressUpdate(Long... values) {
-            double sout = ((Number)values[0]).longValue();
-            long percentage = ((Number)values[1]).longValue();
+            double sout = values[0];
+            long percentage = values[1];
 
             // These suffixes have no leading space, so values read like "2.50Mbps".
             String suffix = "bits/sec";
