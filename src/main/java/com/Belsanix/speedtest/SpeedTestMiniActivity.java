@@ -133,8 +133,7 @@ public class SpeedTestMiniActivity extends Activity
         });
 
         //request ad
-        AdRequest.Builder adBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdView adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(adRequest);
         intAd = new InterstitialAd(this);
@@ -152,8 +151,6 @@ public class SpeedTestMiniActivity extends Activity
                 buttonShowMobile.setEnabled(false);
                 buttonShowWifi.setEnabled(false);
 
-                AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
-                anim.setDuration(500); //You can manage the blinking time with this parameter
                 Log.d("Speed test", host);
                 // Each stage starts the next one from its onPostExecute: latency, then download,
                 // then upload.
@@ -336,9 +333,7 @@ public class SpeedTestMiniActivity extends Activity
 
     //open ad
     public void openAd(){
-        AdRequest.Builder adBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adBuilder.build();
-        intAd.loadAd(adRequest);
+        intAd.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -407,9 +402,8 @@ public class SpeedTestMiniActivity extends Activity
             ping.setTextColor(getResources().getColor(R.color.black));
             circular.clearAnimation();
             super.onPostExecute(time);
-            SpeedTestDownloadTask downloadTask = new SpeedTestDownloadTask();
             // The port is passed as a string and parsed back to an int in doInBackground.
-            downloadTask.execute(host, "80");
+            new SpeedTestDownloadTask().execute(host, "80");
         }
     }
 
@@ -617,8 +611,7 @@ public class SpeedTestMiniActivity extends Activity
             // animation.
             circular.startAnimation(anim);
 
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     circular.clearAnimation();
