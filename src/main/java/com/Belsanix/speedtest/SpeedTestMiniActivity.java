@@ -128,7 +128,7 @@ public class SpeedTestMiniActivity extends Activity
         policyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                initUserAgreementWebView();
+                showUserAgreement();
             }
         });
 
@@ -239,7 +239,7 @@ public class SpeedTestMiniActivity extends Activity
             }
         });
     }
-    public void initUserAgreementWebView(){
+    public void showUserAgreement(){
         Intent intent = new Intent(this, UserAgreementActivity.class);
         startActivity(intent);
     }
@@ -306,9 +306,9 @@ public class SpeedTestMiniActivity extends Activity
     /**
      * Turns the Wi-Fi radio on or off to match the argument.
      */
-    private void wifi_change(Boolean mWifi) {
+    private void setWifiEnabled(Boolean enabled) {
         WifiManager mWifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-        mWifiManager.setWifiEnabled(mWifi);
+        mWifiManager.setWifiEnabled(enabled);
     }
 
     @Override
@@ -331,8 +331,8 @@ public class SpeedTestMiniActivity extends Activity
         return super.onOptionsItemSelected(item);
     }
 
-    //open ad
-    public void openAd(){
+    //request the next interstitial ad
+    public void loadInterstitialAd(){
         intAd.loadAd(new AdRequest.Builder().build());
     }
 
@@ -472,19 +472,19 @@ public class SpeedTestMiniActivity extends Activity
         protected void onProgressUpdate(Long... values) {
             // Scales to the largest unit strictly exceeded: 2,500,000 gives "2.50 Mbps"; exactly
             // 1,000,000 gives "1000.00 Kbps".
-            double sout = values[0];
+            double speed = values[0];
             long percentage = values[1];
             String suffix = " bits/sec";
-            if (sout>1000000) {
-                sout /= 1000000;
+            if (speed>1000000) {
+                speed /= 1000000;
                 suffix = " Mbps" ;
-            } else if (sout>1000){
-                sout /= 1000;
+            } else if (speed>1000){
+                speed /= 1000;
                 suffix = " Kbps" ;
             }
-            download.setText("Download\n" + String.format("%.2f",sout) + suffix + "\n");
+            download.setText("Download\n" + String.format("%.2f",speed) + suffix + "\n");
             circular.setProgress((int)percentage);
-            circular.setTitle(String.format("%.2f",sout) + suffix);
+            circular.setTitle(String.format("%.2f",speed) + suffix);
             circular.setSubTitle(getResources().getString(R.string.download));
         }
 
@@ -559,28 +559,28 @@ public class SpeedTestMiniActivity extends Activity
 
         @Override
         protected void onProgressUpdate(Long... values) {
-            double sout = values[0];
+            double speed = values[0];
             long percentage = values[1];
 
             // These suffixes have no leading space, so values read like "2.50Mbps".
             String suffix = "bits/sec";
-            if (sout>1000000) {
-                sout /= 1000000;
+            if (speed>1000000) {
+                speed /= 1000000;
                 suffix = "Mbps";
-            } else if (sout>1000){
-                sout /= 1000;
+            } else if (speed>1000){
+                speed /= 1000;
                 suffix = "Kbps";
             }
 
-            upload.setText("Upload\n" + String.format("%.2f",sout) + suffix + "\n");
+            upload.setText("Upload\n" + String.format("%.2f",speed) + suffix + "\n");
             // The ring drains during upload: 30 percent done shows 70.
             circular.setProgress(100-(int)percentage);
-            circular.setTitle(String.format("%.2f",sout) + suffix);
+            circular.setTitle(String.format("%.2f",speed) + suffix);
             circular.setSubTitle(getResources().getString(R.string.upload));
         }
 
         @Override
-        protected void onPostExecute(Long aLong) {
+        protected void onPostExecute(Long result) {
             // Shown only if loading has finished; otherwise this run ends with no ad.
             if (intAd.isLoaded()) {
                 intAd.show();
@@ -589,10 +589,10 @@ public class SpeedTestMiniActivity extends Activity
             intAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    openAd();
+                    loadInterstitialAd();
                 }
             });
-            if (aLong == null) {
+            if (result == null) {
                 upload.setText("Upload\nFailed");
             }
             upload.setTextColor(getResources().getColor(R.color.black));
